@@ -151,7 +151,7 @@ public class Komplex extends MIDlet {
 		gameThread = null;
 	}
 
-	public void destroyApp(boolean un) {
+	public void destroyApp(boolean unconditional) {
 		gameThread = null;
 		Display.getDisplay(this).setCurrent(null);
 	}
