@@ -113,8 +113,6 @@ public class TextScroller {
 
 		int yoff = 128 + (xoff / 3);
 		
-		int lastcol = 0;
-		
 		final byte[] sine = SineTable.values;
 		
 		xoff = xoff << 1;
@@ -129,10 +127,7 @@ public class TextScroller {
 	
 			glyph = glyph % GLYPH_ROWS;
 			
-			int inpos = column + phase;
-			int amount = GLYPH_ROWS - 1 - glyph;
-
-			inpos = column + phase + SHEET_STRIDE * glyph; // pierwsza kolumna
+			int inpos = column + phase + SHEET_STRIDE * glyph; // pierwsza kolumna
 
 			// Copies rows glyph..31, then 0..glyph-1, so the column is rotated up by glyph rows
 			// and all 32 buffer rows are written.
