@@ -122,16 +122,16 @@ public class TextScroller {
 			int outpos = column;
 
 			// yoff is at least 128 and a byte at least -128, so the sum is never negative and
-			// glyph ends up in 0..31.
-			int glyph = (yoff + sine[(column+xoff) & 511]) >> 2;
+			// rowShift ends up in 0..31.
+			int rowShift = (yoff + sine[(column+xoff) & 511]) >> 2;
 	
-			glyph = glyph % GLYPH_ROWS;
+			rowShift = rowShift % GLYPH_ROWS;
 			
-			int inpos = column + phase + SHEET_STRIDE * glyph; // pierwsza kolumna
+			int inpos = column + phase + SHEET_STRIDE * rowShift; // pierwsza kolumna
 
-			// Copies rows glyph..31, then 0..glyph-1, so the column is rotated up by glyph rows
-			// and all 32 buffer rows are written.
-			for (int i=glyph; i < GLYPH_ROWS; i++){
+			// Copies rows rowShift..31, then 0..rowShift-1, so the column is rotated up by rowShift
+			// rows and all 32 buffer rows are written.
+			for (int i=rowShift; i < GLYPH_ROWS; i++){
 				columnBuffer[outpos] = glyphPixels[inpos];
 				outpos += SCREEN_WIDTH;
 				inpos += SHEET_STRIDE;
@@ -139,7 +139,7 @@ public class TextScroller {
 
 			inpos = column + phase;
 
-			for (int i=0; i < glyph; i++){
+			for (int i=0; i < rowShift; i++){
 				columnBuffer[outpos] = glyphPixels[inpos];
 				outpos += SCREEN_WIDTH;
 				inpos += SHEET_STRIDE;
