@@ -59,14 +59,14 @@ public class TextScroller {
 		
 		int scrollBitchLength = SCROLL_TEXT.length();
 		
-		int writePos = 7; // glyphs
+		int glyphCount = 7;
 		
 		// One character per 32 steps, in time with the 32-pixel phase in shiftColumns.
 		int scrollTextPos = time / 32; // character index
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(fontImage.getGraphics());
 
-		for (int i=0; i<writePos; i++){
+		for (int i=0; i<glyphCount; i++){
 			// Every text character must be in CHARSET once upper-cased; for example 'A' is index
 			// 21, so column 1, row 2, at pixel 32,64 of the sheet.
 			int index = CHARSET.indexOf( Character.toUpperCase(SCROLL_TEXT.charAt((i + scrollTextPos) % scrollBitchLength)));
