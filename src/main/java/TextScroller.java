@@ -32,7 +32,7 @@ public class TextScroller {
 	 */
 	void loadFont(Image fontImage){
 		
-		Image i = Image.createImage(GLYPH_SIZE*10, GLYPH_ROWS * 5);
+		Image i = Image.createImage(IMAGE_WIDTH, GLYPH_ROWS * 5);
 
 		Graphics g = i.getGraphics();
 		
@@ -62,7 +62,7 @@ public class TextScroller {
 		int glyphCount = 7;
 		
 		// One character per 32 steps, in time with the 32-pixel phase in shiftColumns.
-		int scrollTextPos = time / 32; // character index
+		int scrollTextPos = time / GLYPH_SIZE; // character index
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(fontImage.getGraphics());
 
@@ -109,7 +109,7 @@ public class TextScroller {
 
 		// Pixel offset into the first glyph; column+phase reaches at most 175+31=206, inside the
 		// 224-pixel strip.
-		int phase = xoff % GLYPH_ROWS;
+		int phase = xoff % GLYPH_SIZE;
 
 		int yoff = 128 + (xoff / 3);
 		
