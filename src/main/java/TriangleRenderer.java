@@ -41,19 +41,19 @@ public class TriangleRenderer {
 		// where a record's first index drops below the previous one; 256 makes the first record
 		// count.
 		int prev = 256;
-		int cp = 0;
-		while (cp < 46){
+		int frames = 0;
+		while (frames < 46){
 			int curr = data[idx] & 0xff;
 			if (curr < prev){
-				System.out.println(cp+" "+idx);
-				offsets[cp++] = idx;
+				System.out.println(frames+" "+idx);
+				offsets[frames++] = idx;
 			}
 			prev = data[idx] & 0xff;
 			idx = idx+4;
 		}
 		System.out.println("X");
 		// The last frame found runs to the end of the data.
-		offsets[cp] = data.length;
+		offsets[frames] = data.length;
 
 	}
 
@@ -69,24 +69,24 @@ public class TriangleRenderer {
 		// One frame per 100 ms over the first 40; for example 41234 ms gives frame 12.
 		int frame = game.getElapsed() / 100;
 		frame = frame % 40;
-		final int vertices = offsets[frame+1] - offsets[frame];
+		final int frameLength = offsets[frame+1] - offsets[frame];
 		final int xyTable = frame * 512;
 
-		for (int per=0; per < vertices ; per+=4){
+		for (int offset=0; offset < frameLength ; offset+=4){
 
-			int po = offsets[frame]+per;
-			int a = data[po + 0] & 0xff;
-			int b = data[po + 1] & 0xff;
-			int c = data[po + 2] & 0xff;
+			int record = offsets[frame]+offset;
+			int a = data[record + 0] & 0xff;
+			int b = data[record + 1] & 0xff;
+			int c = data[record + 2] & 0xff;
 			
 			// Each frame's table holds an x,y byte pair per vertex index, read unsigned as 0..255.
 			int t1 = xyTable + a*2;
 			int t2 = xyTable + b*2;
 			int t3 = xyTable + c*2;
 			
-			int r = palette[data[po + 3]&0xff];
+			int color = palette[data[record + 3]&0xff];
 
-			dg.fillTriangle(data[t1]&0xff, data[t1+1]&0xff, data[t2]&0xff, data[t2+1]&0xff, data[t3]&0xff, data[t3+1]&0xff, r);
+			dg.fillTriangle(data[t1]&0xff, data[t1+1]&0xff, data[t2]&0xff, data[t2+1]&0xff, data[t3]&0xff, data[t3+1]&0xff, color);
 		}
 		
 	}
