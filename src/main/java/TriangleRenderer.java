@@ -34,8 +34,6 @@ public class TriangleRenderer {
 		} catch (Exception e) {
 		}
 
-		// step 1 : find offsets
-		
 		int  idx = 512*48;
 		// Data begins with 48 tables of 512 bytes, then 4-byte triangle records. A frame starts
 		// where a record's first index drops below the previous one; 256 makes the first record
